@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,6 +63,9 @@ public class AuditLogDmnImpl extends GenericDmnImpl<AuditLogEntity, Integer> imp
         }
         auditLog.setId(null);
         auditLog.setDigest(null);
+        if (auditLog.getGuid() == null) {
+            auditLog.setGuid(UUID.randomUUID().toString());
+        }
         String plainText = JSON.toJSONString(auditLog);
         auditLog.setDigest(EncryptHelper.md5(plainText));
         this.save((AuditLogEntity) auditLog);

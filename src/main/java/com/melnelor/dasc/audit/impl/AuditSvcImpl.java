@@ -352,7 +352,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 
 	@Override
 	public boolean checkTamper(String guid) {
-		AuditLogEntity log = (AuditLogEntity) auditLogDmn.loadByGuid(guid);
+		AuditLogEntity log = BeanHelper.copyProperties(auditLogDmn.loadByGuid(guid), AuditLogEntity.class);
 		String digest = log.getDigest();
 		log.setDigest(null);
 		String cipher = EncryptHelper.md5(JSON.toJSONString(log));

@@ -1,0 +1,21 @@
+package com.melnelor.dasc.account.impl.jpa;
+
+import com.melnelor.dcc.security.api.authorization.Realm;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+import lombok.Data;
+
+@Data
+@Entity
+public class RealmEntity implements Realm {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    Integer id;
+    String guid;
+    String name;
+}

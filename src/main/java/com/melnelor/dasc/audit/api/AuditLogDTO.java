@@ -1,0 +1,4 @@
+package com.melnelor.dasc.audit.api;
+
+public class AuditLogDTO extends AuditLog {
+}
