@@ -170,6 +170,7 @@ public class AuditControllerTest {
         jdbc.update("delete from config_entity");
         call(get("/audit/archive"));
         assertThat(search("archtok", null)).isEmpty();
+        call(get("/audit/archive"));
         String archived = Files.list(new File("target/archive").toPath()).map(file -> {
             try {
                 return new String(Files.readAllBytes(file), "UTF-8");

@@ -9,9 +9,12 @@ import com.melnelor.dasc.audit.api.AuditLog;
 import com.melnelor.dasc.audit.api.AuditLogDTO;
 import com.melnelor.dasc.audit.api.AuditLogDmn;
 import com.melnelor.dasc.audit.api.AuditSvc;
+import com.melnelor.dasc.audit.impl.AuditSvcImpl;
 import com.melnelor.dcc.security.auditLog.AuditLogServerity;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,13 @@ public class AuditSvcImplTest {
         assertThat(auditSvc.checkTamper(new Date())).isTrue();
         jdbc.update("update audit_log_entity set digest = 'forged' where guid = ?", guid);
         assertThat(auditSvc.checkTamper(new Date())).isFalse();
+    }
+
+    @Test
+    public void namesTheDayOfAPeriodRightFromManyThreads() {
+        AuditSvcImpl svc = new AuditSvcImpl();
+        assertThat(IntStream.range(0, 100000).parallel().mapToObj(i -> new Date(i * 86400000L)).allMatch(day ->
+            svc.getAuditPeriod(day, 1).getPeriodName().equals(new SimpleDateFormat("yyyy年MM月dd号").format(day)))).isTrue();
     }
 
     @Test

@@ -49,7 +49,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -68,6 +67,7 @@ import javax.transaction.Transactional;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -136,7 +136,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	@Autowired
 	FunctionDmn functionDmn;
 	
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd号");
+	FastDateFormat sdf = FastDateFormat.getInstance("yyyy年MM月dd号");
 	
 	final String SERVER_EXCEED_APP_NAME = "HEALTH_COLLECTOR";
 	
@@ -186,7 +186,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		Date before = getArchiveDeadlineDate();
 		File file = createFile(archiveFilePath,before);
 		int pageIndex = 0;
-		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))){
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))){
 			while (true) {
 				Pageable pageable = new PageRequest(pageIndex, countEveryProcessing,
 						new Sort(new Sort.Order(Sort.Direction.ASC, "startTime")));
@@ -408,12 +408,11 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		generateLogExcel(logs,out);
 	}
 	
-	SimpleDateFormat sdfDownload = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	FastDateFormat sdfDownload = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss.SSS");
 	static final int FIRST_ROW_CONGFIG = 0;
 	void generateLogExcel(List<AuditLogEntity> logs,ServletOutputStream out) throws IOException{
 		Resource res = new ClassPathResource("AuditDownloadExcel.xlsx");
-		InputStream input = res.getInputStream();
-		try(Workbook wb = new XSSFWorkbook(input)){
+		try(InputStream input = res.getInputStream(); Workbook wb = new XSSFWorkbook(input)){
 			ExchangeConfig conf = getAuditDownloadConf().get(FIRST_ROW_CONGFIG);
 			Sheet sheet = wb.getSheet(conf.getSource().getName());
 			Row firstRow = sheet.getRow(0);
@@ -469,8 +468,10 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	@Override
 	public List<ExchangeConfig>  getAuditDownloadConf() throws IOException{
 		Resource res = new ClassPathResource("AuditDownload.json");
-		InputStreamReader reader = new InputStreamReader(res.getInputStream(), Charset.forName("UTF-8"));
-		String str = FileUtil.toString(reader);
+		String str;
+		try (InputStreamReader reader = new InputStreamReader(res.getInputStream(), Charset.forName("UTF-8"))) {
+			str = FileUtil.toString(reader);
+		}
 		JSONArray jsonArray = JSONArray.parseArray(str);
 		List<ExchangeConfig>  exchangeMaps = new ArrayList<>();
 		for(Object json:jsonArray){
@@ -618,7 +619,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		return JSON.toJSONString(prepareMap);
 	}
 
-	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+	FastDateFormat simpleDateFormat = FastDateFormat.getInstance("yyyyMMdd");
 	@Override
 	public void getAuditReport(Date startTime, Date endTime,HttpServletResponse response) throws IOException {
 		Calendar cal = Calendar.getInstance();
@@ -634,8 +635,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	
 	void geneAuditReport(List<Object[]> auditStatistics,OutputStream out) throws IOException {
 		Resource res = new ClassPathResource("报表模板.xlsx");
-		InputStream input = res.getInputStream();
-		try(Workbook wb = new XSSFWorkbook(input)){
+		try(InputStream input = res.getInputStream(); Workbook wb = new XSSFWorkbook(input)){
 			Sheet sheet = wb.getSheet("审计报表");
 			for(int i = 1;i<=auditStatistics.size();i++){
 				Row row = sheet.createRow(i);
