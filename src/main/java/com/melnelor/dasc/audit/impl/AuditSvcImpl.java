@@ -125,7 +125,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	RealmManagerDmn realmManagerDmn;
 
 	@Autowired
-	UserDmn userSvc;
+	UserDmn userDmn;
 	
 	@Autowired
 	AuditEventDmn auditEventDmn;
@@ -136,7 +136,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	@Autowired
 	FunctionDmn functionDmn;
 	
-	FastDateFormat sdf = FastDateFormat.getInstance("yyyy年MM月dd号");
+	FastDateFormat dayNameFormat = FastDateFormat.getInstance("yyyy年MM月dd号");
 	
 	final String SERVER_EXCEED_APP_NAME = "HEALTH_COLLECTOR";
 	
@@ -218,7 +218,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		if(!archiveFolder.exists() || !archiveFolder.isDirectory()){
 			archiveFolder.mkdirs();
 		}
-		String fileName = sdf.format(archiveDate);
+		String fileName = dayNameFormat.format(archiveDate);
 		File archiveFile = new File(archiveFolder.getPath()+File.separator+fileName+".log");
 		if(!archiveFile.exists() || !archiveFile.isFile()){
 			archiveFile.createNewFile();
@@ -259,14 +259,14 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 			log.setServerity(serverityType);
 			log.setServerityName(AuditLogServerity.getName(serverityType));
 			if (StringUtils.isNotBlank(currentAction.getCurrentUserLoginName())) {
-				User user = userSvc.getUserByLoginName(currentAction.getCurrentUserLoginName());
+				User user = userDmn.getUserByLoginName(currentAction.getCurrentUserLoginName());
 				if (user != null) {
 					log.setUserGuid(user.getGuid());
 					log.setUserLoginName(user.getLoginName());
 					log.setUserName(user.getUserName());
 
 					if (currentAction.getOriginalUserLoginName() != null) {
-						User agent = userSvc.loadUserByLoginName(currentAction.getOriginalUserLoginName());
+						User agent = userDmn.loadUserByLoginName(currentAction.getOriginalUserLoginName());
 						log.setAgentGuid(agent.getGuid());
 						log.setAgentLoginName(agent.getLoginName());
 						log.setAgentName(agent.getUserName());
@@ -363,14 +363,14 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	public boolean checkTamper(Date date) {
 		AuditPeriod period = getAuditPeriod(date, 1);
 		List digests = auditLogDmn.findDigestByStartTimeAfterAndStartTimeBefore(period.getBegin(), period.getEnd());
-		String  ciper = EncryptHelper.md5(JSON.toJSONString(digests));
+		String  cipher = EncryptHelper.md5(JSON.toJSONString(digests));
 		List<AuditStatistics> statistics = auditStatisticsDmn.getByAuditPeriod(period);
-		String digest = ciper;
+		String digest = cipher;
 		if(CollectionUtils.isNotEmpty(statistics)){
 			digest = ((AuditStatisticsEntity)statistics.get(0)).getDigest();				
 		}
 		
-		return StringUtils.equals(ciper, digest);
+		return StringUtils.equals(cipher, digest);
 	}
 
 	@Override
@@ -402,18 +402,18 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		cal.setTime(endTime);
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		ServletOutputStream out = response.getOutputStream();
-		String fileName = String.format("审计日志%s-%s",simpleDateFormat.format(beginTime),simpleDateFormat.format(endTime));
+		String fileName = String.format("审计日志%s-%s",fileNameDateFormat.format(beginTime),fileNameDateFormat.format(endTime));
 		response.setHeader("Content-Disposition", "attachment;filename="+URLEncoder.encode(fileName,"UTF-8")+".xlsx");
 		response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		generateLogExcel(logs,out);
 	}
 	
-	FastDateFormat sdfDownload = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss.SSS");
-	static final int FIRST_ROW_CONGFIG = 0;
+	FastDateFormat downloadTimeFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss.SSS");
+	static final int FIRST_ROW_CONFIG = 0;
 	void generateLogExcel(List<AuditLogEntity> logs,ServletOutputStream out) throws IOException{
 		Resource res = new ClassPathResource("AuditDownloadExcel.xlsx");
 		try(InputStream input = res.getInputStream(); Workbook wb = new XSSFWorkbook(input)){
-			ExchangeConfig conf = getAuditDownloadConf().get(FIRST_ROW_CONGFIG);
+			ExchangeConfig conf = getAuditDownloadConf().get(FIRST_ROW_CONFIG);
 			Sheet sheet = wb.getSheet(conf.getSource().getName());
 			Row firstRow = sheet.getRow(0);
 			for(int i = 0;i<logs.size();i++){
@@ -431,21 +431,21 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 			Cell cell = firstRow.getCell(i);
 			if(Objects.isNull(cell)) continue;
 			String value = cell.getStringCellValue();
-			String fieldName = getFieldValueBySrcName(value,conf);
+			String fieldName = getFieldNameBySrcName(value,conf);
 			if(StringUtils.isBlank(fieldName)){
 				log.error("没有找到[{}]对应的fieldName",value);
 				continue;
 			} 
 			Object excelValue = BeanUtil.getFieldValue(auditLog, fieldName);
 			if(fieldName.equals("startTime") || fieldName.equals("finishTime")){
-				setCellValue(currentRow,i,sdfDownload.format(excelValue));
+				setCellValue(currentRow,i,downloadTimeFormat.format(excelValue));
 			}else{
 				setCellValue(currentRow,i, excelValue);
 			}
 		}
 	}
 
-	String getFieldValueBySrcName(String srcName,ExchangeConfig config){
+	String getFieldNameBySrcName(String srcName,ExchangeConfig config){
 		for(PropertyMapMeta o : config.getPropertyMaps()){
 			if(StringUtils.equals(o.getSourceName(),srcName)) return o.getTargetName();
 		}
@@ -513,7 +513,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		}
 		
 		if(StringUtils.isNotBlank(user)){
-			Page<User> pageUser = userSvc.searchUser(0, 0, 1, user, StringUtils.isEmpty(realmGuid)?null:Arrays.asList(realmGuid), null);
+			Page<User> pageUser = userDmn.searchUser(0, 0, 1, user, StringUtils.isEmpty(realmGuid)?null:Arrays.asList(realmGuid), null);
 			if(!pageUser.hasContent()){
 				args.add(null);
 				stringBuffer.append(and).append("a.userGuid").append(" in ?").append(args.size());
@@ -543,7 +543,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		for(Object dto : page.getContent()){
 			AuditStatisticsDTO auditStatisticsDTO = (AuditStatisticsDTO)dto;
 			if(StringUtils.isNotBlank(auditStatisticsDTO.getUserGuid())){
-				User userO = userSvc.getByGuid(auditStatisticsDTO.getUserGuid());
+				User userO = userDmn.getByGuid(auditStatisticsDTO.getUserGuid());
 				if(userO!=null){
 					auditStatisticsDTO.setUserName(userO.getUserName());
 				}
@@ -570,7 +570,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	
 	@Override
 	public String prepareAuditStatistics(CurrentAction currentAction) {
-		User user = userSvc.loadUserByLoginName(currentAction.getCurrentUserLoginName());
+		User user = userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName());
 		Map<String,Object> prepareMap=  new HashMap<>();
 		JSONArray peroids = getPeroidType();
 		JSONArray eventTypes = new JSONArray();
@@ -619,7 +619,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		return JSON.toJSONString(prepareMap);
 	}
 
-	FastDateFormat simpleDateFormat = FastDateFormat.getInstance("yyyyMMdd");
+	FastDateFormat fileNameDateFormat = FastDateFormat.getInstance("yyyyMMdd");
 	@Override
 	public void getAuditReport(Date startTime, Date endTime,HttpServletResponse response) throws IOException {
 		Calendar cal = Calendar.getInstance();
@@ -627,7 +627,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		List<Object[]> statistics = auditLogDmn.gatherEventForDownload(startTime, cal.getTime());
 		ServletOutputStream out = response.getOutputStream();
-		String fileName = String.format("AuditReport%s-%s",simpleDateFormat.format(startTime),simpleDateFormat.format(endTime));
+		String fileName = String.format("AuditReport%s-%s",fileNameDateFormat.format(startTime),fileNameDateFormat.format(endTime));
 		response.setHeader("Content-Disposition", "attachment;filename="+fileName+".xlsx");
 		response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		geneAuditReport(statistics,out);
@@ -644,14 +644,14 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 				if(value == null || StringUtils.isBlank(value.toString())){
 					value = auditStatistics.get(i-1)[1];
 				}
-				setCellVaule(event, value);
+				setCellValue(event, value);
 				
 				Cell count = row.createCell(1);
 				value = auditStatistics.get(i-1)[2];
-				setCellVaule(count, value);
+				setCellValue(count, value);
 				Cell average = row.createCell(2);
 				value = auditStatistics.get(i-1)[3];
-				setCellVaule(average, value);
+				setCellValue(average, value);
 			}
 			wb.write(out);
 		} 
@@ -664,10 +664,10 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		if (Objects.isNull(cell)) {
 			cell = row.createCell(colIndex);
 		}
-		setCellVaule(cell, value);
+		setCellValue(cell, value);
 	}
 	
-	void setCellVaule(Cell cell,Object value){
+	void setCellValue(Cell cell,Object value){
 		if(Objects.isNull(cell) || 
 				Objects.isNull(value)) return ;
 		if(value instanceof String){
@@ -757,12 +757,12 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	private List<AuditStatisticsEntity> gatherLogFromAuditLog(AuditPeriod auditPeriod) {
 		
 		List<Object[]> results = auditLogDmn.gatherByStartTimeAfterAndStartTimeBefore(auditPeriod.getBegin(),auditPeriod.getEnd());
-		List<String> digestes = auditLogDmn.findDigestByStartTimeAfterAndStartTimeBefore(auditPeriod.getBegin(),auditPeriod.getEnd());
-		String digestesChiper = EncryptHelper.md5(JSON.toJSONString(digestes));
-		return translateStatisticsResult(results,auditPeriod,digestesChiper);
+		List<String> digests = auditLogDmn.findDigestByStartTimeAfterAndStartTimeBefore(auditPeriod.getBegin(),auditPeriod.getEnd());
+		String digestsCipher = EncryptHelper.md5(JSON.toJSONString(digests));
+		return translateStatisticsResult(results,auditPeriod,digestsCipher);
 	}
 
-	List<AuditStatisticsEntity> translateStatisticsResult(List<Object[]> results,AuditPeriod auditPeriod,String digestesChiper){
+	List<AuditStatisticsEntity> translateStatisticsResult(List<Object[]> results,AuditPeriod auditPeriod,String digestsCipher){
 		List<AuditStatisticsEntity> statisticses = new ArrayList<AuditStatisticsEntity>();
 		if(CollectionUtils.isNotEmpty(results)){
 			for(Object[] result:results){
@@ -802,7 +802,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 				if(result[7]!=null){//elapsedTime
 					statistics.setAverageElapsedTime(getLong((Double)result[7]));
 				}
-				statistics.setDigest(digestesChiper);
+				statistics.setDigest(digestsCipher);
 				statisticses.add(statistics);
 			}
 		}
@@ -867,7 +867,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
-		int wy = calendar.getWeekYear();
+		int weekYear = calendar.getWeekYear();
 		int year = calendar.get(Calendar.YEAR);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
@@ -875,14 +875,14 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		calendar.set(Calendar.MILLISECOND,0);
 		switch(periodType){
 		case 1: 
-			peroid.setPeriodName(sdf.format(date));
+			peroid.setPeriodName(dayNameFormat.format(date));
 			peroid.setBegin(calendar.getTime());
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			peroid.setEnd(calendar.getTime());
 			break ;
 		case 2: 
 			calendar.set(Calendar.DAY_OF_WEEK,1);
-			peroid.setPeriodName(wy+"年第"+calendar.get(Calendar.WEEK_OF_YEAR)+"周");
+			peroid.setPeriodName(weekYear+"年第"+calendar.get(Calendar.WEEK_OF_YEAR)+"周");
 			peroid.setBegin(calendar.getTime());
 			calendar.add(Calendar.DAY_OF_WEEK, 7);
 			peroid.setEnd(calendar.getTime());
