@@ -25,7 +25,7 @@ public interface AuditSvc extends AuditLogger {
 
     AuditLog addLog(AuditLog log);
 
-    boolean checkTamper(String id);
+    boolean checkTamper(String guid);
 
     boolean checkTamper(Date date);
 
@@ -35,16 +35,16 @@ public interface AuditSvc extends AuditLogger {
 
     void collect();
 
-    Page<AuditStatisticsDTO> pageStatistics(int pn, int pageSize, String realmGuid, Integer periodType, String beginDateTime, String endDateTime, Integer type);
+    Page<AuditStatisticsDTO> pageStatistics(int pn, int pageSize, String realmGuid, Integer periodType, String user, String event, Integer eventType);
     String prepareAuditStatistics(CurrentAction currentAction);
 
     List getPeroidType();
 
-    String prepareAuditReport(String fileName, Integer periodType);
+    String prepareAuditReport(String userGuid, Integer periodType);
 
-    void getAuditReport(Date statDate, Date endDate, HttpServletResponse response) throws IOException;
+    void getAuditReport(Date startTime, Date endTime, HttpServletResponse response) throws IOException;
 
-    void downloadAuditLogs(String context, String encoding, Date beginTime, Date endTime, HttpServletResponse response) throws IOException;
+    void downloadAuditLogs(String condition, String realmGuid, Date beginTime, Date endTime, HttpServletResponse response) throws IOException;
 
     Object checkLogsNumByTime(String condition, String realmGuid, Date beginTime, Date endTime);
 
