@@ -182,7 +182,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 
 	@Override
 	public void archiveAuditLog() throws IOException {
-		countEveryProcessing = countEveryProcessing<100?100:countEveryProcessing;
+		countEveryProcessing = countEveryProcessing<AUDIT_ARCHIVE_LEAST_PRCESSION_COUNT?AUDIT_ARCHIVE_LEAST_PRCESSION_COUNT:countEveryProcessing;
 		Date before = getArchiveDeadlineDate();
 		File file = createFile(archiveFilePath,before);
 		int pageIndex = 0;
@@ -206,7 +206,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 	final String AUDIT_ARCHIVE_STORAGEPERIOD = "dcc.audit.archiveTime";
 	
 	public int getArchiveTerm() {
-		archiveTerm = archiveTerm<30? 30 : archiveTerm;
+		archiveTerm = archiveTerm<AUDIT_ARCHIVE_LEAST_TERM_DAY? AUDIT_ARCHIVE_LEAST_TERM_DAY : archiveTerm;
 		Integer value = configSvc.getIntegerValueByFullMark(AUDIT_ARCHIVE_STORAGEPERIOD);
 		if(value != null)
 			return value;
@@ -219,7 +219,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 			archiveFolder.mkdirs();
 		}
 		String fileName = dayNameFormat.format(archiveDate);
-		File archiveFile = new File(archiveFolder.getPath()+File.separator+fileName+".log");
+		File archiveFile = new File(archiveFolder.getPath()+File.separator+fileName+AUDIT_ARCHIVE_FILE_SUBFIX);
 		if(!archiveFile.exists() || !archiveFile.isFile()){
 			archiveFile.createNewFile();
 		}
