@@ -195,8 +195,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 					auditLogDmn.deleteByStartTimeBefore(before);
 					return;
 				}
-				String aLogs = archiveLogs(logs);
-				bw.append(aLogs);
+				bw.append(archiveLogs(logs));
 				bw.flush();
 				pageIndex++;
 			}
@@ -475,7 +474,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		JSONArray jsonArray = JSONArray.parseArray(str);
 		List<ExchangeConfig>  exchangeMaps = new ArrayList<>();
 		for(Object json:jsonArray){
-			ExchangeConfig exchangeMeta = (ExchangeConfig)JSON.toJavaObject((JSON)json, ExchangeConfig.class);
+			ExchangeConfig exchangeMeta = JSON.toJavaObject((JSON)json, ExchangeConfig.class);
 			exchangeMaps.add(exchangeMeta);
 		}
 		return exchangeMaps;
@@ -492,7 +491,6 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		for(int peroid:gatherPeriods){
 			gatherByAuditPeriod(peroid);
 		}
-		return ;
 	}
 	
 	@Override
@@ -685,7 +683,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 			if(StringUtils.isNumericSpace(stringValue)){
 				cell.setCellValue(Integer.valueOf(stringValue));
 			}else{
-				cell.setCellValue(value.toString());
+				cell.setCellValue(stringValue);
 			}
 		}
 	}
@@ -730,7 +728,6 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 				}
 			}
 		}
-		return ;
 	}
 	
 	private List<AuditStatisticsEntity> gatherLogFromStatistics(AuditPeriod auditPeriod) {
@@ -857,8 +854,7 @@ public class AuditSvcImpl implements AuditSvc, AuditLogger {
 		case 5: 
 			calendar.add(Calendar.YEAR, 1);break;
 		}
-		Date nextPeroidDate = calendar.getTime();
-		return getAuditPeriod(nextPeroidDate,peroid.getPeriod());
+		return getAuditPeriod(calendar.getTime(),peroid.getPeriod());
 	}
 	
 	public AuditPeriod getAuditPeriod(Date date , int periodType){
