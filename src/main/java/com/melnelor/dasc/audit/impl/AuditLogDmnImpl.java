@@ -140,13 +140,13 @@ public class AuditLogDmnImpl extends GenericDmnImpl<AuditLogEntity, Integer> imp
     @Override
     public QueryObject generateQueryObject(String condition, Collection<String> realmGuids, Date beginTime, Date endTime) {
         QueryObject queryObj = new QueryObject();
-        String[] strArray = StringUtil.split(condition, " ");
+        String[] conditionWords = StringUtil.split(condition, " ");
         queryObj.setSb(new StringBuilder("from AuditLogEntity where 1=1"));
-        if (!ArrayUtil.isEmpty(strArray)) {
+        if (!ArrayUtil.isEmpty(conditionWords)) {
             queryObj.getSb().append(" and (");
             int index = 1;
-            for (; index < (strArray.length + 1); index ++) {
-                queryObj.getArgs().add("%" + strArray[index - 1].toLowerCase() + "%");
+            for (; index < (conditionWords.length + 1); index ++) {
+                queryObj.getArgs().add("%" + conditionWords[index - 1].toLowerCase() + "%");
                 queryObj.getSb().append("(lower(userLoginName) like ?" + index + " or lower(userName) like ?" + index + " or lower(url) like ?" + index
                     + " or lower(serverityName) like ?" + index + " or lower(result) like ?" + index + " or lower(remotePort) like ?" + index
                     + " or lower(params) like ?" + index + " or lower(remoteIp) like ?" + index + " or lower(remoteHost) like ?" + index + " or lower(eventName) like ?"
